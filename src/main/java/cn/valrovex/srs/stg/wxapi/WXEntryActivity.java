@@ -1,0 +1,7 @@
+package cn.valrovex.srs.stg.wxapi;
+
+/**
+ * Same shared callback activity, placed under this package's wxapi path.
+ */
+public final class WXEntryActivity extends cn.valrovex.srs.wxapi.WXEntryActivity {
+}
