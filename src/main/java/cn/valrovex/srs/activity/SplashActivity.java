@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
             // its result.
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
                 if(task.isSuccessful()) {
-                    task.getResult().a();
+                    task.getResult().getToken();
                 } else {
                     task.getException();
                 }

@@ -8,11 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.welsalor.my.tsutayabooks.android.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import unnamed.NotificationHelper;
 import unnamed.PrefsHelper;
 
 /**
@@ -22,7 +23,7 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
 
     // Called when a push message arrives; shows it as a notification
     @Override
-    public void i(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         // Channels exist only from API 26 on; below that the builder's channel id has no channel
@@ -33,11 +34,11 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
             NotificationChannel channel = new NotificationChannel("123", "James Bond", NotificationManager.IMPORTANCE_HIGH);
             NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
-            NotificationHelper.Builder builder = new NotificationHelper.Builder(getApplicationContext(), "123");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "123");
             // Title and body come from the message's notification part; a data-only message may
             // give no such part here.
-            builder.setContentTitle(message.n().b());
-            builder.setContentText(message.n().a());
+            builder.setContentTitle(message.getNotification().getTitle());
+            builder.setContentText(message.getNotification().getBody());
             builder.setWhen(System.currentTimeMillis());
             builder.setSmallIcon(R.drawable.jpush_notification_icon);
             builder.setLargeIcon(largeIcon);
@@ -48,9 +49,9 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
             nm.notify(1, n);
         } else {
             NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationHelper.Builder builder = new NotificationHelper.Builder(getApplicationContext(), "123");
-            builder.setContentTitle(message.n().b());
-            builder.setContentText(message.n().a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "123");
+            builder.setContentTitle(message.getNotification().getTitle());
+            builder.setContentText(message.getNotification().getBody());
             builder.setWhen(System.currentTimeMillis());
             builder.setSmallIcon(R.drawable.jpush_notification_icon);
             builder.setAutoCancel(true);
@@ -61,8 +62,8 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
 
     // Called when the push token is refreshed; stores the new token
     @Override
-    public void k(String token) {
-        super.k(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Stored under the key "jpushRegistrationId", so readers of that preference get this
         // token.
         PrefsHelper.getInstance(this).put("jpushRegistrationId", token);
