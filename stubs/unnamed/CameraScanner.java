@@ -231,10 +231,18 @@ public class CameraScanner implements SurfaceHolder.Callback, Camera.PreviewCall
     public static class CameraManager {
         private OpenCamera openCamera;
 
+        /**
+         * A camera that cannot be opened (none at the back, in use, or not permitted) leaves
+         * nothing open, so there is no preview.
+         */
         void open() {
             if(openCamera == null) {
-                Camera camera = Camera.open();
-                openCamera = camera == null ? null : new OpenCamera(camera);
+                try {
+                    Camera camera = Camera.open();
+                    openCamera = camera == null ? null : new OpenCamera(camera);
+                } catch (RuntimeException e) {
+                    openCamera = null;
+                }
             }
         }
 
