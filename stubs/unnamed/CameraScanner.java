@@ -241,7 +241,7 @@ public class CameraScanner implements SurfaceHolder.Callback, Camera.PreviewCall
                     Camera camera = Camera.open();
                     openCamera = camera == null ? null : new OpenCamera(camera);
                 } catch (RuntimeException e) {
-                    openCamera = null;
+                    // Left closed: onResume tries again.
                 }
             }
         }
