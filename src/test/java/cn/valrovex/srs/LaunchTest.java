@@ -91,6 +91,12 @@ public class LaunchTest {
         assertEquals("123", notification.getChannelId());
         assertEquals("Order", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your order has shipped", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("body", "Back in stock");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        notification = shadowOf(manager).getNotification(1);
+        assertEquals("Back in stock", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

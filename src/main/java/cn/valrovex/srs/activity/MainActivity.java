@@ -3,6 +3,7 @@ package cn.valrovex.srs.activity;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -201,9 +202,9 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(() -> this.showReloadButton(), 10 * 1000);
 
 
-    //开启调试
+    //仅在可调试的构建中开启调试
         try {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,14 +56,16 @@ public class ScanCodeActivity extends BaseActivity implements ScanResultCallback
         camera.setParameters(parameters);
     }
 
-    public void turnOnFlash() {
+    public boolean turnOnFlash() {
         try {
             Camera camera = scanner.getCameraManager().getOpenCamera().getCamera();
             Camera.Parameters parameters = camera.getParameters();
             parameters.setFlashMode("torch");
             camera.setParameters(parameters);
+            return true;
         } catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -115,16 +117,15 @@ public class ScanCodeActivity extends BaseActivity implements ScanResultCallback
 
     /**
      * The selected state of the view follows the flash. If turnOffFlash throws, the state stays
-     * selected. turnOnFlash catches its own errors, so the view becomes selected even if the torch
-     * failed.
+     * selected. turnOnFlash catches its own errors, and the view becomes selected only if the torch
+     * came on.
      */
     public final void toggleFlash(View v) {
         if(v.isSelected()) {
             turnOffFlash();
             v.setSelected(false);
         } else {
-            turnOnFlash();
-            v.setSelected(true);
+            v.setSelected(turnOnFlash());
         }
     }
 

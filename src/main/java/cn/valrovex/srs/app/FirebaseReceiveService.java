@@ -26,6 +26,11 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        // Title and body come from the message's notification part; a data-only message has no
+        // such part, so they come from its data instead.
+        RemoteMessage.Notification notification = message.getNotification();
+        String title = notification != null ? notification.getTitle() : message.getData().get("title");
+        String body = notification != null ? notification.getBody() : message.getData().get("body");
         // Channels exist only from API 26 on; below that the builder's channel id has no channel
         // behind it and the large icon is not set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 如果SDK在26及以上版本
@@ -35,10 +40,8 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
             NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "123");
-            // Title and body come from the message's notification part; a data-only message may
-            // give no such part here.
-            builder.setContentTitle(message.getNotification().getTitle());
-            builder.setContentText(message.getNotification().getBody());
+            builder.setContentTitle(title);
+            builder.setContentText(body);
             builder.setWhen(System.currentTimeMillis());
             builder.setSmallIcon(R.drawable.jpush_notification_icon);
             builder.setLargeIcon(largeIcon);
@@ -50,8 +53,8 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
         } else {
             NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "123");
-            builder.setContentTitle(message.getNotification().getTitle());
-            builder.setContentText(message.getNotification().getBody());
+            builder.setContentTitle(title);
+            builder.setContentText(body);
             builder.setWhen(System.currentTimeMillis());
             builder.setSmallIcon(R.drawable.jpush_notification_icon);
             builder.setAutoCancel(true);
