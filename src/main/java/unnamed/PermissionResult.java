@@ -13,9 +13,4 @@ public class PermissionResult {
         this.granted = granted;
         this.denied = denied;
     }
-
-    @Override
-    public String toString() {
-        return "granted=" + granted + ", denied=" + denied;
-    }
 }

@@ -68,8 +68,6 @@ public class MainActivity extends BaseActivity {
         super.onCreate(bundle);
         Intent intent=getIntent();
         setContentView(R.layout.activity_main);
-        Intent data = getIntent();
-        Bundle extras = data == null ? null : data.getExtras();
         WindowUtil.setupWindow(this);
         WindowUtil.setLightStatusBar(this, true);
         ButterKnife.bind(this);
@@ -303,21 +301,17 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
-                String message = "onReceivedError: [" + request.getUrl() + "] [" + error.getErrorCode() + "] " + error
-                    .getDescription().toString();
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse response) {
                 super.onReceivedHttpError(webView, request, response);
-                String message = "onReceivedHttpError: [" + request.getUrl() + "] " + response.getStatusCode();
             }
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 super.onReceivedSslError(webView, sslErrorHandler, sslError);
-                String message = "onReceivedSslError: " + sslError.toString();
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -336,7 +330,6 @@ public class MainActivity extends BaseActivity {
                             mime = "text/css";
                         }
                         InputStream fileInputStream = MainActivity.this.getAssets().open("WebPrecache/" + filename);
-                        String message = "命中: " + filename + " - " + mime;
                         return new WebResourceResponse(mime, "UTF-8", fileInputStream);
                     } catch (Exception e) {
 

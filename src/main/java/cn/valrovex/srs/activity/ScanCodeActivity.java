@@ -74,8 +74,7 @@ public class ScanCodeActivity extends BaseActivity implements ScanResultCallback
      */
     public final void setCancelledResult() {
         Intent intent = new Intent();
-        String result = "cancelled";
-        intent.putExtra("SCAN_RESULT", result);
+        intent.putExtra("SCAN_RESULT", "cancelled");
         this.setResult(-1, intent);
     }
 

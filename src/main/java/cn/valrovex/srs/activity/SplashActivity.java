@@ -69,7 +69,6 @@ public class SplashActivity extends BaseActivity {
      * permission does not block startup.
      */
     private void onPermissionResult(PermissionResult result) {
-        String msg = "授权完成: " + result.toString();
         new Handler(this.getMainLooper()).post(new Runnable(){
             @Override
             public void run(){

@@ -70,6 +70,5 @@ public class FirebaseReceiveService extends FirebaseMessagingService {
         // Stored under the key "jpushRegistrationId", so readers of that preference get this
         // token.
         PrefsHelper.getInstance(this).put("jpushRegistrationId", token);
-        String tokenMessage = "onNewToken: " + token;
     }
 }
