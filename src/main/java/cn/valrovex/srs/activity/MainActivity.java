@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
                 // The callback is stored until onActivityResult returns with request code 101.
                 // Returning true means the app will answer through that callback.
                 uploadCallbackArray = filePathCallback;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     WebUtil.openChooser(MainActivity.this, fileChooserParams);
                 } else {
                     WebUtil.openLegacyChooser(MainActivity.this);
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP) public final void onFileChooserResult(int requestCode, int resultCode, Intent data) {
         // Request code 101 is the one handled in onActivityResult. Results are built only for
         // RESULT_OK with data; otherwise the callback gets null.
-        if(requestCode != 101 || uploadCallbackArray == null) {
+        if(requestCode != WebUtil.REQUEST_FILE_CHOOSER || uploadCallbackArray == null) {
             return;
         }
         Uri[] results = null;
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 101) {
+        if(requestCode == WebUtil.REQUEST_FILE_CHOOSER) {
             // The single-Uri callback is answered only when no array callback is pending.
             // Otherwise the work goes to onFileChooserResult.
             if(uploadCallback != null || uploadCallbackArray != null) {

@@ -52,7 +52,7 @@ public class ScanCodeActivity extends BaseActivity implements ScanResultCallback
     public final void turnOffFlash() {
         Camera camera = scanner.getCameraManager().getOpenCamera().getCamera();
         Camera.Parameters parameters = camera.getParameters();
-        parameters.setFlashMode("off");
+        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
     }
 
@@ -60,7 +60,7 @@ public class ScanCodeActivity extends BaseActivity implements ScanResultCallback
         try {
             Camera camera = scanner.getCameraManager().getOpenCamera().getCamera();
             Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode("torch");
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameters);
             return true;
         } catch(Exception e) {
@@ -70,12 +70,12 @@ public class ScanCodeActivity extends BaseActivity implements ScanResultCallback
     }
 
     /**
-     * -1 is RESULT_OK, so the caller sees a successful result whose SCAN_RESULT is "cancelled".
+     * The caller sees a successful result whose SCAN_RESULT is "cancelled".
      */
     public final void setCancelledResult() {
         Intent intent = new Intent();
         intent.putExtra("SCAN_RESULT", "cancelled");
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
     }
 
     @Override
