@@ -31,10 +31,10 @@ public class ScanCodeActivity extends BaseActivity implements ScanResultCallback
     }
 
     public final void initScanner() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ScanUtil.setupToolbar(this, toolbar, 0.2F);
-        SurfaceView surfaceView = (SurfaceView)findViewById(R.id.surfaceView);
-        ViewfinderView viewfinderView = (ViewfinderView) findViewById(R.id.viewfinderView);
+        SurfaceView surfaceView = findViewById(R.id.surfaceView);
+        ViewfinderView viewfinderView = findViewById(R.id.viewfinderView);
         scanner = new CameraScanner(this, surfaceView, viewfinderView);
         // The scanner's own onCreate runs before the options below are applied.
         scanner.onCreate();
