@@ -45,7 +45,7 @@ public class WebUtil {
     /**
      * Asks for the permissions that a page's uploads need, those not yet granted.
      */
-    public static void setPermissions(Activity activity) {
+    public static void requestPermissions(Activity activity) {
         List<String> missing = new ArrayList<>();
         for(String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}) {
             if(ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

@@ -51,7 +51,7 @@ public class WebpageActivity extends BaseActivity {
         setContentView(R.layout.activity_webpage);
         // The permissions helper is only called on API 23 and above.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            WebUtil.setPermissions(WebpageActivity.this);
+            WebUtil.requestPermissions(WebpageActivity.this);
         }
         ButterKnife.bind(this);
         // This may be null when the extra is absent. isWebUrl handles that case.
